@@ -26,9 +26,10 @@ public final class MFContextFactory implements InitialContextFactory
     public Context getInitialContext( Hashtable env ) throws NamingException 
     {
 		String url = (String) env.get( Context.PROVIDER_URL );
-		parseURL( url );
+		MFContextFactory factory = new MFContextFactory();
+		factory.parseURL( url );
 
-        return new MFContext( m_brokerURL, m_ctxName, env );
+        return new MFContext( factory.m_brokerURL, factory.m_ctxName, env );
     }
 
 	/**
