@@ -79,10 +79,9 @@ public final class MFConnectionManager implements IExceptionListener {
 	
 	synchronized void close()
 	{
-		if ( --m_referenceCount <= 0 && m_connector != null )
+		if ( --m_referenceCount <= 0 && m_connection != null )
 		{
-			m_connector.close();
-			m_connector = null;
+			disconnect();
 			
 			m_connection.close();
 			m_connection = null;
@@ -97,17 +96,16 @@ public final class MFConnectionManager implements IExceptionListener {
     private void forceCleanup()
     {
         m_referenceCount = 0;
-        if (m_connector != null)
+        if (m_connection != null)
         {
-			m_connector.close();
-			m_connector = null;
+			disconnect();
 
 			m_connection.close();
 			m_connection = null;
         }
     }
     
-     public void onException( Exception exception )
+     public synchronized void onException( Exception exception )
      {
          if( m_connector != null )
          {
