@@ -25,9 +25,8 @@ public final class MFContextFactory implements InitialContextFactory
      */
     public Context getInitialContext( Hashtable env ) throws NamingException 
     {
-		String url = (String) env.get( Context.PROVIDER_URL );
 		MFContextFactory factory = new MFContextFactory();
-		factory.parseURL( url );
+		factory.parseURL( (String) env.get( Context.PROVIDER_URL ) );
 
         return new MFContext( factory.m_brokerURL, factory.m_ctxName, env );
     }

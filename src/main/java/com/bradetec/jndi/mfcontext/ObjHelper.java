@@ -19,9 +19,7 @@ final class ObjHelper
 	{
 		try 
 		{
-			ByteArrayInputStream in_byte = new ByteArrayInputStream( bytes );
-
-			ObjectInputStream in = new ObjectInputStream( in_byte );
+			ObjectInputStream in = new ObjectInputStream( new ByteArrayInputStream( bytes ) );
 
 			try 
 			{
